@@ -83,56 +83,56 @@ public class StubAndroidVuid {
     private static String buildDeviceParams(Context ctx) {
         String device_id;
         try {
-            device_id = URLEncoder.encode(getDeviceID(ctx), "UTF_8");
+            device_id = URLEncoder.encode(getDeviceID(ctx), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             device_id = "";
             e.printStackTrace();
         }
         String android_id;
         try {
-            android_id = URLEncoder.encode(getAndroidID(ctx), "UTF_8");
+            android_id = URLEncoder.encode(getAndroidID(ctx), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             android_id = "";
             e.printStackTrace();
         }
         String serial_number;
         try {
-            serial_number = URLEncoder.encode(getSerialNumber(), "UTF_8");
+            serial_number = URLEncoder.encode(getSerialNumber(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             serial_number = "";
             e.printStackTrace();
         }
         String wlan0_mac;
         try {
-            wlan0_mac = URLEncoder.encode(getWlan0Mac(), "UTF_8");
+            wlan0_mac = URLEncoder.encode(getWlan0Mac(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             wlan0_mac = "";
             e.printStackTrace();
         }
         String eth0_mac;
         try {
-            eth0_mac = URLEncoder.encode(getEth0Mac(), "UTF_8");
+            eth0_mac = URLEncoder.encode(getEth0Mac(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             eth0_mac = "";
             e.printStackTrace();
         }
         String build_model;
         try {
-            build_model = URLEncoder.encode(android.os.Build.MODEL, "UTF_8");
+            build_model = URLEncoder.encode(android.os.Build.MODEL, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             build_model = "";
             e.printStackTrace();
         }
         String build_CPU_ABI;
         try {
-            build_CPU_ABI = URLEncoder.encode(android.os.Build.CPU_ABI, "UTF_8");
+            build_CPU_ABI = URLEncoder.encode(android.os.Build.CPU_ABI, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             build_CPU_ABI = "";
             e.printStackTrace();
         }
         String build_board;
         try {
-            build_board = URLEncoder.encode(android.os.Build.BOARD, "UTF_8");
+            build_board = URLEncoder.encode(android.os.Build.BOARD, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             build_board = "";
             e.printStackTrace();
