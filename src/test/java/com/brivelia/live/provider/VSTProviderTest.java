@@ -43,7 +43,7 @@ public class VSTProviderTest {
 		cr = RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
-	static ContentValues values(Object... kv) {
+	private static ContentValues values(Object... kv) {
 		ContentValues v = new ContentValues();
 		for (int i = 0; i < kv.length; i += 2) {
 			v.put((String) kv[i], String.valueOf(kv[i + 1]));
