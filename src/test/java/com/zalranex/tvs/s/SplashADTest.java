@@ -50,6 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SplashADTest.LoadedWebView.class)
 public class SplashADTest {
 	static AdServer server;
 	Activity activity;
@@ -154,7 +155,6 @@ public class SplashADTest {
 	}
 
 	@Test
-	@Config(shadows = LoadedWebView.class)
 	public void htmlAd() throws Exception {
 		String page = "<html><body>ad</body></html>";
 		server.fill(Creative.html(page, 1, 1));
