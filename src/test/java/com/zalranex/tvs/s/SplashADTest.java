@@ -194,6 +194,8 @@ public class SplashADTest {
 		ShadowMediaPlayer.addMediaInfo(source, broken);
 		calls.clear();
 		ad = new SplashAD(activity, "appkey", "pos1", listener(""));
+		await(() -> calls.contains("show"));
+		idleFor(200);
 		await(() -> calls.size() == 2);
 		assertEquals(List.of("show", "fail:" + Failed.FAILED_VIDEOPLAY_FAILED.getMsg()), calls);
 		assertFalse(file.exists());

@@ -7,9 +7,9 @@ import android.content.res.Configuration;
 
 public class WindowSizeUtils {
 
-	public static final int DEVICE_TYPE_TV = 3;
-	public static final int DEVICE_TYPE_PHONE = 4;
-	public static final int DEVICE_TYPE_TABLET = 5;
+	private static final int DEVICE_TYPE_TV = 3;
+	private static final int DEVICE_TYPE_PHONE = 4;
+	private static final int DEVICE_TYPE_TABLET = 5;
 
 	public static int dip2px(Context context, int dip) {
 		float density = context.getResources().getDisplayMetrics().density;
