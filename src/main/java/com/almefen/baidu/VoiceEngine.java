@@ -452,7 +452,7 @@ public class VoiceEngine {
                             JSONArray jsonArray = object.getJSONArray("actor");
                             info = String.valueOf(jsonArray.get(0));
                         } else if (object.has("station")) {
-                            if (!newsFlag.equals(object.getString("station"))) {
+                            if (newsFlag.equals(object.getString("station"))) {
                                 isNews = true;
                             }
                         }
