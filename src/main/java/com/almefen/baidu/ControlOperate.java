@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +18,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The phone remote. Set as server, it listens on a TCP port of this device (the setting
- * control.port, 9527 by default) for one phone at a time, and reads UTF-8 lines:
+ * control.port, 9527 by default; control.host, if set, narrows it to one address) for one phone at
+ * a time, and reads UTF-8 lines:
  * "key:Home" reaches onControl, "talk:start", "talk:speech", "talk:stop", "talk:cancel",
  * "talk:error:CODE", "talk:result:JSON" and "talk:volume:LEVEL" reach the OnTalkListener, and any
  * other line reaches onReceivedData. Every callback runs on the main thread.
@@ -69,7 +71,8 @@ public class ControlOperate {
         if (isServer && mServerSocket == null) {
             final int port = Integer.getInteger("control.port", DEFAULT_PORT);
             try {
-                mServerSocket = new ServerSocket(port);
+                String host = System.getProperty("control.host");
+                mServerSocket = new ServerSocket(port, 50, host == null ? null : InetAddress.getByName(host));
             } catch (IOException e) {
                 LogUtil.e(TAG, "listen " + port + " failed-->" + e);
                 return;

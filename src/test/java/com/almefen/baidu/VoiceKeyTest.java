@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -15,8 +14,8 @@ import android.widget.TextView;
 
 import com.almefen.baidu.utils.VoiceParse;
 import com.brivelia.common.R;
-import com.brivelia.live.provider.VSTProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +39,19 @@ public class VoiceKeyTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.state_text)).getText().toString();
     }
 
+    @After
+    public void clear() {
+        Channels.clear(app);
+    }
+
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
     public void channelNamePlaysLive() {
-        ContentValues v = new ContentValues();
-        v.put("vid", 101);
-        v.put("num", "1");
-        v.put("vname", "CCTV1");
-        app.getContentResolver().insert(VSTProvider.CHANNEL_RAW_BASE_URI, v);
-        assertEquals("CCTV1", speak("cctv1"));
+        Channels.add(app, 101, "1", "CCTV1");
+        assertEquals("CCTV1", speak("CCTV1"));
         Intent live = started();
         assertEquals("myvst.intent.action.LivePlayer", live.getAction());
         assertEquals("101", live.getStringExtra("vid"));
