@@ -50,6 +50,7 @@ public class VoiceStart {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("dialog, voice key released: " + text.getText());
         Intent started = shadowOf(app).getNextStartedActivity();
-        System.out.println("started: " + (started == null ? "nothing" : started.toUri(0)));
+        System.out.println("started: " + (started == null ? "nothing"
+                : started.getAction() + " flags=0x" + Integer.toHexString(started.getFlags()) + " " + started.getExtras()));
     }
 }
