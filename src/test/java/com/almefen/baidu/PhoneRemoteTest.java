@@ -124,6 +124,12 @@ public class PhoneRemoteTest {
         send("talk:start");
         Dialog dialog = await(() -> ShadowDialog.getLatestDialog());
         assertTrue(dialog.isShowing());
+        // a station other than 纪录片 leaves a command to the activity
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        send("talk:result:{\"json_res\":\"{\\\"raw_text\\\":\\\"大点声\\\","
+                + "\\\"results\\\":[{\\\"object\\\":{\\\"station\\\":\\\"新闻\\\"}}]}\"}");
+        await(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == 6);
         send("talk:result:{\"json_res\":\"{\\\"raw_text\\\":\\\"放周深的歌\\\","
                 + "\\\"results\\\":[{\\\"object\\\":{\\\"person\\\":\\\"周深\\\"}}]}\"}");
         Intent star = started();
