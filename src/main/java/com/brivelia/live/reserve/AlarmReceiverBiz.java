@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.almefen.baidu.Control;
 import com.brivelia.db.VSTDB.TABLE_LIVE_RESERVE;
 import com.brivelia.dev.common.util.LogUtil;
 
@@ -14,17 +15,12 @@ public class AlarmReceiverBiz {
 
 	private static final String TAG = AlarmReceiverBiz.class.getSimpleName();
 
-	private static final String ACTION_LIVE = "myvst.intent.action.LivePlayer";
-
 	public void onReceive(Context context, Intent intent) {
 		String vid = intent.getStringExtra(TABLE_LIVE_RESERVE.VID);
 		String channelName = intent.getStringExtra(TABLE_LIVE_RESERVE.CHANNEL_NAME);
 		String programName = intent.getStringExtra(TABLE_LIVE_RESERVE.PROGRAM_NAME);
 		LogUtil.d(TAG, "reserved programme starts: vid = " + vid + " " + channelName + " " + programName);
 		Toast.makeText(context, channelName + " 《" + programName + "》 开始了", Toast.LENGTH_LONG).show();
-		Intent live = new Intent(ACTION_LIVE);
-		live.putExtra(TABLE_LIVE_RESERVE.VID, vid);
-		live.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(live);
+		Control.go2Live(context, vid);
 	}
 }
