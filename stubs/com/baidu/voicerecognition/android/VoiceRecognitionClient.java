@@ -40,8 +40,6 @@ public class VoiceRecognitionClient {
 
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private String mApiKey;
-    private String mSecretKey;
     private VoiceClientStatusChangeListener mListener;
     private VoiceRecognitionConfig mConfig;
     private String mSpeech;
@@ -56,9 +54,8 @@ public class VoiceRecognitionClient {
         return new VoiceRecognitionClient(context);
     }
 
+    /** No cloud is asked here, so the keys are not needed. */
     public void setTokenApis(String apiKey, String secretKey) {
-        mApiKey = apiKey;
-        mSecretKey = secretKey;
     }
 
     public int startVoiceRecognition(VoiceClientStatusChangeListener listener, VoiceRecognitionConfig config) {
