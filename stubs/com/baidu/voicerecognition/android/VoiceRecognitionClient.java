@@ -4,8 +4,8 @@
  * (-Dvoice.speech=CCTV1); unset or empty, nothing is heard. A session reports on the main thread:
  * ready (0), and when there is speech, speaking (2) and a partial result (10); speakFinish() then
  * reports end of speech (4), the final result (5) as {"json_res": "{\"raw_text\": ...,
- * \"results\": [], \"commandlist\": []}"} and the end (61440), or error 131074 when nothing was
- * heard. stopVoiceRecognition() drops the session.
+ * \"results\": []}"} (no "commandlist": words heard, nothing parsed) and the end (61440), or
+ * error 131074 when nothing was heard. stopVoiceRecognition() drops the session.
  */
 package com.baidu.voicerecognition.android;
 
@@ -96,7 +96,7 @@ public class VoiceRecognitionClient {
         String result;
         try {
             JSONObject res = new JSONObject().put("raw_text", mSpeech)
-                    .put("results", new JSONArray()).put("commandlist", new JSONArray());
+                    .put("results", new JSONArray());
             result = new JSONObject().put("json_res", res.toString()).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -409,6 +409,7 @@ public class VoiceEngine {
                     channel = obj.getString(VoiceControlParse.KEY_OPEN_CHANNEL);
                 } else if (obj.has(VoiceControlParse.KEY_ACTOR)) {
                     Control.go2Star(context, obj.getString(VoiceControlParse.KEY_ACTOR));//明星播放搜索
+                    return;
                 } else { //非默认指令
                     if(!isNews && parseListener != null && parseListener.dispatchVoiceResult(context, parseResult)){
                         return;
@@ -476,6 +477,7 @@ public class VoiceEngine {
                     channel = obj.getString(VoiceControlParse.KEY_OPEN_CHANNEL);
                 } else if (obj.has(VoiceControlParse.KEY_ACTOR)) {
                     Control.go2Star(mContext, obj.getString(VoiceControlParse.KEY_ACTOR));//明星播放搜索
+                    return;
                 }else { //非默认指令
                     if(!isNews && mOnParseListener != null && mOnParseListener.dispatchVoiceResult(mContext, parseResult)){
                         return;

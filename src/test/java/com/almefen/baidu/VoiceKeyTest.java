@@ -2,6 +2,7 @@ package com.almefen.baidu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -65,6 +66,16 @@ public class VoiceKeyTest {
         assertEquals("myvst.intent.action.SearchActivity", search.getAction());
         assertEquals("天下足球", search.getStringExtra("keyword"));
         assertFalse(search.getBooleanExtra("isStar", true));
+    }
+
+    @Test
+    public void actorPhraseStartsTheStarSearchAlone() {
+        speak("刘德华主演的电影");
+        Intent star = started();
+        assertEquals("myvst.intent.action.SearchActivity", star.getAction());
+        assertEquals("刘德华", star.getStringExtra("keyword"));
+        assertTrue(star.getBooleanExtra("isStar", false));
+        assertEquals(null, started());
     }
 
     @Test
