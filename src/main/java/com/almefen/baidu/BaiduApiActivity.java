@@ -242,6 +242,7 @@ public class BaiduApiActivity extends VSTBaseActivity
         if(mVoiceEngine != null){
             mVoiceEngine.release();
         }
+        mControlOperate.removeListeners(this);
         super.onDestroy();
     }
 }

@@ -66,6 +66,16 @@ public class ControlOperate {
         mOnTalkListener = listener;
     }
 
+    /** Clears the listeners that owner set; another's stay. */
+    public void removeListeners(Object owner) {
+        if (mControlListener == owner) {
+            mControlListener = null;
+        }
+        if (mOnTalkListener == owner) {
+            mOnTalkListener = null;
+        }
+    }
+
     /** As server, starts listening once; otherwise stops listening. */
     public synchronized void setIsSerVer(boolean isServer) {
         if (isServer && mServerSocket == null) {

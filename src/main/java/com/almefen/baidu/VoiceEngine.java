@@ -332,11 +332,13 @@ public class VoiceEngine {
         if(!haveStart){
             isSpeeking = false;
             haveStart = true;
+            mHandler.removeCallbacks(mHideDialog);
             micFloatView.show();
             micFloatView.updateVoiceView(VoiceMode.MODE_RECORDINGINIT);
            int code = mASREngine.startVoiceRecognition(mListener, mConfig);
             if(code != 0){
                 LogUtil.d(TAG, "启动失败:" + code);
+                mListener.onError(code, code);
             }
         }
     }

@@ -266,7 +266,9 @@ public class VoiceHandleActivity extends BaiduApiActivity implements VoiceObserv
 		SharedPreferences  prefer = this.getSharedPreferences(PREFER_VOICE, 0);
 		if(isSilent){
 			int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			prefer.edit().putInt(PREFER_VOLUME, currentVolume).commit();
+			if (currentVolume > 0) {
+				prefer.edit().putInt(PREFER_VOLUME, currentVolume).commit();
+			}
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 			mAudioManager.adjustStreamVolume (AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
 		}else{

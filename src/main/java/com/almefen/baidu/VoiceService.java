@@ -7,7 +7,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
@@ -76,7 +78,12 @@ public class VoiceService extends Service implements VoiceEngine.OnParseListener
                                         Integer.parseInt(obj
                                                 .optString("channel_id")));
                                 if (TextUtils.isEmpty(vid)) {
-                                    Toast.makeText(VoiceService.this, "无效频道号", Toast.LENGTH_SHORT).show();
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(VoiceService.this, "无效频道号", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 } else {
                                     Control.go2Live(VoiceService.this, vid);
                                 }

@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.brivelia.live.ILive;
 
 import java.util.Collections;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,8 @@ public class VoiceAssistantTest {
         assertEquals("303", voice("{\"channel_id\":\"3\"}").getStringExtra("vid"));
         assertNull(voice("{\"channel_id\":\"99\"}"));
         assertEquals("无效频道号", ShadowToast.getTextOfLatestToast());
+        assertTrue(voice("{\"input\":\"刘德华主演的电影\"}").getBooleanExtra("isStar", false));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -91,6 +94,12 @@ public class VoiceAssistantTest {
         ILive live = ILive.Stub.asInterface(bound[0]);
         live.putSearchJson("voice", "{\"channel_id\":\"3\"}");
         assertEquals("303", shadowOf(app).getNextStartedActivity().getStringExtra("vid"));
+        Executors.newSingleThreadExecutor().submit(() -> {
+            live.putSearchJson("voice", "{\"channel_id\":\"99\"}");
+            return null;
+        }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("无效频道号", ShadowToast.getTextOfLatestToast());
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, VoiceHandleActivity.class);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
