@@ -27,7 +27,10 @@ import java.util.concurrent.Executors;
 
 public class AdServer {
 
-	/** What an ad shows: the SDK's materiel type code, its media or page, and its seconds. */
+	/**
+	 * What an ad shows: the SDK's materiel type code, its media (sent without a Content-Type when
+	 * contentType is null) or page, and its seconds.
+	 */
 	public static class Creative {
 		public final int materielType;
 		public final byte[] media;
@@ -169,7 +172,9 @@ public class AdServer {
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
+		if (type != null) {
+			exchange.getResponseHeaders().set("Content-Type", type);
+		}
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();

@@ -117,8 +117,8 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
         isDestory = false;
         pause = false;
         isPreparedFinish = false;
-        mLeftVolume = 0;
-        mRightVolume = 0;
+        mLeftVolume = 1;
+        mRightVolume = 1;
 		setfetchTimeout(_fetchTimeout);
 		handler = new Handler();
 		ADConfig.putValue(activity, "appkey", appkey);
@@ -223,7 +223,8 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 	private void checktimeout() {
 		// The delayed check reads isPreparedFinish, which is set by a cached video file, a
 		// finished download, an arriving bitmap or a fully loaded page; if none of these happened
-		// within fetchTimeout ms, the splash fails as timed out.
+		// within fetchTimeout ms, and the ad has not failed or been destroyed, the splash fails as
+		// timed out.
 		timeoutThread = new Thread(new Runnable() {
 
 			@Override
@@ -233,7 +234,7 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 
 						@Override
 						public void run() {
-							if(!isPreparedFinish){
+							if(!isPreparedFinish && !isDestory){
 								splashFailed(Failed.FAILED_REQUEST_OUTTIME);
 							}
 						}
@@ -255,6 +256,7 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 		_activity.addContentView(activityView, aparams);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		videoPlayer = new VideoPlayerView(_activity, SplashAD.this);
+		videoPlayer.setVolume(mLeftVolume, mRightVolume);
 		videoPlayer.showCountDown(WindowSizeUtils.dip2px(_activity, 80));
 		videoPlayer.setText("广告", true);
 		videoPlayer.setData(_mediaPath);
@@ -280,6 +282,10 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 			
 			@Override
 			public void onDownloadComplate(boolean flag, int id, String apkPath, String fileType) {
+				// A download that ends after the ad failed or was destroyed is dropped.
+				if(isDestory){
+					return;
+				}
 				if(flag){
 					TvBlackDebug.i(TAG,"onDownloadComplate path = " + apkPath);
 					// Set before the playlist is read, so an m3u8 with no URLs ends in the
@@ -546,7 +552,7 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 										//返回数据 但无填充内容
 										splashFailed(Failed.FAILED_REQUEST_NO_FILL);
 										TvBlackDebug.e(TAG,"开屏 无广告");
-										String message = jobj.getString("message");
+										String message = jobj.optString("message", null);
 										if(message != null){
 											TvBlackDebug.e(TAG,"response message : " + message);
 										}
@@ -561,7 +567,7 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 
 						@Override
 						public void error(String msg) {
-							if(listener != null){
+							if(listener != null && !isDestory){
 								listener.onFail(msg);
 							}
 						}
@@ -579,7 +585,8 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 	}
 
 	/**
-	 * The volume is stored and applied to the player at once if one already exists.
+	 * The volume is stored and applied to the player at once if one already exists, or when the
+	 * video player is created.
 	 */
 	public void setVolume(float volume) {
 		this.mRightVolume = volume;
@@ -598,7 +605,9 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 	     public void handleMessage(Message msg) {
 	         switch (msg.what) {
 	         case 0:
-	        	 if(splashDialogHouse != null){
+	        	 // A null bitmap (the fetch failed) shows nothing and leaves the failure to the
+	        	 // timeout; an image arriving after a failure or destroy is dropped.
+	        	 if(splashDialogHouse != null && msg.obj != null && !isDestory){
 	        		 System.out.println("111");
 	        		 Bitmap bmp = (Bitmap) msg.obj;
 					 isPreparedFinish = true;
@@ -607,7 +616,6 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 					 splashDialogHouse.addView(_imageView);
 					 splashDialogHouse.addView(tv_hold);
 	        		 _imageView.setImageBitmap(bmp);
-					// A null bitmap still counts as shown, with an empty image.
 					onSplashShow();
 					countDown();
 	        	 }
@@ -618,10 +626,11 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 	 
 	 private Bitmap getURLimage(String url) {  
 	        Bitmap bmp = null;  
+	        HttpURLConnection conn = null;
 	        try {  
 	            URL myurl = new URL(url);  
 	            // 获得连接  
-	            HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();  
+	            conn = (HttpURLConnection) myurl.openConnection();  
 	            conn.setConnectTimeout(6000);// 设置超时时间为6秒  
 	            conn.setDoInput(true);  
 	            conn.setUseCaches(false);// 不缓存  
@@ -631,12 +640,18 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 	            is.close();  
 	        } catch (Exception e) {  
 	            e.printStackTrace();  
+	        } finally {
+	            if (conn != null) {
+	                conn.disconnect();
+	            }
 	        }  
 	        return bmp;  
 	    } 
 
 	 private void splashFailed(Failed failed) {
 	 	onSplashFailed(failed);
+	 	// A failure ends the ad: nothing shows, times out or finishes after it.
+	 	isDestory = true;
 	 }
 
 	 private void closeSplash() {
@@ -928,14 +943,15 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 			int progress = view.getProgress();
 			TvBlackDebug.v(TAG,"开屏进度=" + progress + "%");
 			// onPageFinished can arrive before progress reaches 100, so the check repeats every
-			// second until it does; the flag keeps the views from being added twice.
-			if (progress >= 100 && !isPreparedFinish) {
+			// second until it does, and stops once the page is shown or the ad has ended; the flag
+			// keeps the views from being added twice.
+			if (progress >= 100 && !isPreparedFinish && !isDestory) {
 				isPreparedFinish = true;
 				splashDialogHouse.addView(splashWebView);
 				splashDialogHouse.addView(tv_hold);
 				onSplashShow();
 				countDown();
-			}else{
+			}else if (!isPreparedFinish && !isDestory) {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {

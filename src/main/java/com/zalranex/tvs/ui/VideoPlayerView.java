@@ -193,12 +193,13 @@ public class VideoPlayerView extends FrameLayout {
     public void setSynchroData(String strData) {
         if (player != null) {
             try {
-                isVideoPrepared = true;
+                isVideoPrepared = false;
                 if (player.isPlaying())
                     player.stop();
                 player.reset();
                 player.setDataSource(strData);
                 player.prepare();
+                isVideoPrepared = true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -212,7 +213,8 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     /**
-     * Prepares asynchronously. The flag stays false until onPrepared sets it.
+     * Prepares asynchronously. The flag stays false until onPrepared sets it. reset() first returns
+     * the player to the idle state that setDataSource requires.
      */
     public void setData(String strData) {
         if (player != null) {
@@ -220,6 +222,7 @@ public class VideoPlayerView extends FrameLayout {
                 isVideoPrepared = false;
                 if (player.isPlaying())
                     player.stop();
+                player.reset();
                 player.setDataSource(strData);
                 player.prepareAsync();
             } catch (IllegalArgumentException e) {
@@ -247,9 +250,15 @@ public class VideoPlayerView extends FrameLayout {
         }
     }
 
+    /**
+     * A stopped player must be prepared again before it can start, so it is prepared anew and a
+     * later start() waits for onPrepared.
+     */
     public void stop() {
         if (player != null && player.isPlaying()) {
             player.stop();
+            isVideoPrepared = false;
+            player.prepareAsync();
         }
     }
 
@@ -302,6 +311,9 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     public void setVolume(float left, float right) {
+        if (player != null) {
+            player.setVolume(left, right);
+        }
     }
 
     public void exitFullScreen() {

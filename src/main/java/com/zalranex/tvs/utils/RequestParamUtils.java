@@ -118,7 +118,7 @@ public class RequestParamUtils {
 					activity.getPackageName(), 0);
 
 			appjson.put("appChannel", ConfigValueHandler.getChannel(activity));
-			appjson.put("name", (String) pm.getApplicationLabel(appInfo));
+			appjson.put("name", String.valueOf(pm.getApplicationLabel(appInfo)));
 			appjson.put("ver", packageInfo.versionName);
 			appjson.put("bundle", activity.getPackageName());
 			appjson.put("paid", 0);
@@ -170,7 +170,7 @@ public class RequestParamUtils {
 			TvBlackDebug.v(TAG, "MAC=" + macstr);
 			dvjson.put("mac", macstr);
 			dvjson.put("model", PhoneInfoHandler.getModel());
-			dvjson.put("androidAdId ", "");
+			dvjson.put("androidAdId", "");
 			dvjson.put("plmn", PhoneInfoHandler.getPLMN(activity));
 			dvjson.put("w", screenWidth);
 			dvjson.put("h", screenHeight);

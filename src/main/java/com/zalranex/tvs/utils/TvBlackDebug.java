@@ -174,7 +174,7 @@ public class TvBlackDebug {
 	 * One single-thread executor writes the lines in the order they were queued, so callers never
 	 * wait on disk I/O.
 	 */
-	private static void saveLog(final String tag, final String msg) {
+	private static synchronized void saveLog(final String tag, final String msg) {
 
 		if (isSave) {
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,14 +41,20 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,13 +136,25 @@ public class SplashADTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	static byte[] png() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
 	boolean reported(String field) {
 		return server.reports.stream().anyMatch(r -> r.contains(field));
 	}
 
 	@Test
 	public void imageAd() throws Exception {
-		server.fill(Creative.image(new byte[] {1, 2, 3}, 1, 1));
+		server.fill(Creative.image(png(), 1, 1));
 		ad = new SplashAD(activity, "appkey", "pos1", listener(""));
 		await(() -> calls.contains("close:true"));
 		assertEquals(List.of("show", "close:true"), calls);
@@ -159,14 +179,16 @@ public class SplashADTest {
 		String page = "<html><body>ad</body></html>";
 		server.fill(Creative.html(page, 1, 1));
 		ad = new SplashAD(activity, "appkey", "pos1", listener(""));
-		java.lang.reflect.Field f = SplashAD.class.getDeclaredField("splashWebView");
-		f.setAccessible(true);
-		WebView web = (WebView) f.get(ad);
+		WebView web = (WebView) field(ad, "splashWebView");
 		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
 		await(() -> calls.contains("show"));
 		assertEquals(page, shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertNotNull(web.getParent());
+		// a link followed inside the page finishes another page: no progress check is left polling
+		shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
 		await(() -> calls.contains("close:true"));
+		idleFor(10000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
@@ -184,7 +206,9 @@ public class SplashADTest {
 		DataSource source = DataSource.toDataSource(file.getPath());
 		ShadowMediaPlayer.addMediaInfo(source, new MediaInfo(1000, 0));
 		ad = new SplashAD(activity, "appkey", "pos1", listener(""));
+		ad.setVolume(0.5f);
 		await(() -> video != null && video.isPlaying());
+		assertEquals(0.5f, shadowOf((MediaPlayer) field(video, "player")).getLeftVolume(), 0);
 		assertEquals(100, file.length());
 		await(() -> calls.contains("close:true"));
 
@@ -201,6 +225,60 @@ public class SplashADTest {
 		assertFalse(file.exists());
 		assertEquals(1, server.requests.stream().filter(r -> r.startsWith("GET /media/")).count());
 		await(() -> reported("\"resultReason\":" + Failed.FAILED_VIDEOPLAY_FAILED.getCode()));
+	}
+
+	void awaitPosted() throws InterruptedException {
+		long end = System.currentTimeMillis() + 8000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("nothing posted: " + calls, System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	public void imageThatFailsOrComesLateIsNotShown() throws Exception {
+		byte[] body = png();
+		try (ServerSocket images = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.fill(new Creative(0, null, null, "http://127.0.0.1:" + images.getLocalPort() + "/ad.png", 1, 1));
+			for (String tag : new String[] {"404:", "late:"}) {
+				calls.clear();
+				Future<Socket> fetch = Executors.newSingleThreadExecutor().submit(images::accept);
+				ad = new SplashAD(activity, "appkey", "pos1", listener(tag));
+				await(fetch::isDone);
+				if (tag.equals("late:")) {
+					idleFor(10000);
+				}
+				try (Socket image = fetch.get()) {
+					image.getOutputStream().write((tag.equals("404:") ? "HTTP/1.0 404 Not Found\r\n\r\n"
+							: "HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("UTF-8"));
+					image.getOutputStream().write(tag.equals("404:") ? new byte[0] : body);
+				}
+				awaitPosted();
+				idleFor(10000);
+				assertEquals(List.of(tag + "fail:" + Failed.FAILED_REQUEST_OUTTIME.getMsg()), calls);
+			}
+		}
+	}
+
+	@Test
+	public void playerRestartsAndTakesANewSource() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/a.mp4"), new MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/b.mp4"), new MediaInfo(1000, 0));
+		VideoPlayerView view = new VideoPlayerView(activity, null);
+		ShadowMediaPlayer player = shadowOf((MediaPlayer) field(view, "player"));
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		view.setData("/a.mp4");
+		view.start();
+		idleFor(10);
+		view.stop();
+		view.start();
+		idleFor(10);
+		assertTrue(view.isPlaying());
+		view.setData("/b.mp4");
+		view.start();
+		idleFor(10);
+		assertTrue(view.isPlaying());
+		assertEquals(DataSource.toDataSource("/b.mp4"), player.getDataSource());
 	}
 
 	@Test
@@ -237,7 +315,7 @@ public class SplashADTest {
 
 	@Test
 	public void backClosesOnlyAfterForcedTime() throws Exception {
-		server.fill(Creative.image(new byte[] {1}, 3, 2));
+		server.fill(Creative.image(png(), 3, 2));
 		ad = new SplashAD(activity, "appkey", "pos1", listener(""));
 		await(() -> calls.contains("show"));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -47,7 +47,7 @@ public class SdkRulesTest {
 		AdServer server = new AdServer();
 		List<String> done = new ArrayList<>();
 		Downloader downloader = new Downloader(activity, (ok, flag, path, type) -> done.add(ok + " " + path));
-		String[] types = {"application/x-mpegURL;charset=UTF-8", "video/webm"};
+		String[] types = {null, "application/x-mpegURL;charset=UTF-8", "video/webm"};
 		for (int i = 0; i < types.length; i++) {
 			server.fill(new AdServer.Creative(3, new byte[10], types[i], null, 1, 1));
 			downloader.startDownload(server.mediaUrl(), dir + "/v/a/f" + i);
@@ -58,8 +58,8 @@ public class SdkRulesTest {
 			}
 		}
 		server.stop();
-		assertEquals(List.of("true " + dir + "/v/a/f0.m3u8", "true " + dir + "/v/a/f1.mp4"), done);
-		assertTrue(new File(dir, "v/a/f1.mp4").exists());
+		assertEquals(List.of("true " + dir + "/v/a/f0.mp4", "true " + dir + "/v/a/f1.m3u8", "true " + dir + "/v/a/f2.mp4"), done);
+		assertTrue(new File(dir, "v/a/f0.mp4").exists());
 		assertTrue(downloader.deleteDirectory(dir + "/v"));
 		assertFalse(new File(dir, "v").exists());
 		assertFalse(downloader.deleteDirectory(dir + "/v"));

@@ -150,6 +150,7 @@ public class Downloader {
 
 	private boolean download(String url, String path) {
 		FileOutputStream fos = null;
+		HttpURLConnection conn = null;
 		TvBlackDebug.v(TAG, "-------download" + path);
 		try {
 			URL u = new URL(url);
@@ -159,7 +160,7 @@ public class Downloader {
 				TvBlackDebug.v(TAG, "mkdirs");
 				return false;
 			}
-			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+			conn = (HttpURLConnection) u.openConnection();
 			conn.setDoInput(true);
 			// A single read that stalls for more than five seconds throws, and the download
 			// reports false.
@@ -170,10 +171,7 @@ public class Downloader {
 			// pass.
 			long content = conn.getContentLength();
 			if (conn != null) {
-				if (conn.getContentType() != null) {
-					GetFileTypeByContentType(conn.getContentType());
-				}
-
+				GetFileTypeByContentType(conn.getContentType());
 			}
 			TvBlackDebug.v(TAG, "url---:" + url);
 			path = path + mFileType;
@@ -213,6 +211,9 @@ public class Downloader {
 					TvBlackDebug.e(TAG, e.getMessage(), e);
 				}
 				fos = null;
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return false;
