@@ -6,6 +6,7 @@ import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -256,9 +257,10 @@ public class VSTProvider extends ContentProvider{
 		try {
 			int size = values.length;
 			for (int i = 0; i < size; i++) {
-				insert(uri, values[i]);
+				if (insert(uri, values[i]) != null) {
+					len++;
+				}
 			}
-			len = values.length;
 			db.setTransactionSuccessful();
 		} finally{
 			db.endTransaction();
@@ -351,7 +353,7 @@ public class VSTProvider extends ContentProvider{
 	
 	@Override
 	public ContentProviderResult[] applyBatch(
-			ArrayList<ContentProviderOperation> operations) {
+			ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
 
 		ContentProviderResult[] result = null;
 		SQLiteDatabase db = dbheHelper.getWritableDatabase();
@@ -361,7 +363,7 @@ public class VSTProvider extends ContentProvider{
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = null;
+			throw e;
 		} finally{
 			db.endTransaction();
 		}

@@ -2,12 +2,13 @@ package com.brivelia.live.provider;
 
 import static com.brivelia.live.provider.VSTProvider.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -136,9 +137,9 @@ public class VSTProviderTest {
 		ops.add(ContentProviderOperation.newInsert(APP_SHORT).withValues(values("app_positon", 1, "packageName", "a")).build());
 		ops.add(ContentProviderOperation.newInsert(APP_SHORT).withValues(values("app_positon", 2, "packageName", "b")).build());
 		assertEquals(2, cr.applyBatch(AUTHORITY, ops).length);
-		// a failing operation rolls the whole batch back
+		// a failing operation rolls the whole batch back, and its error reaches the caller
 		ops.add(ContentProviderOperation.newAssertQuery(APP_SHORT).withExpectedCount(0).build());
-		assertNull(cr.applyBatch(AUTHORITY, ops));
+		assertThrows(OperationApplicationException.class, () -> cr.applyBatch(AUTHORITY, ops));
 		assertEquals(2, column(APP_SHORT, "_id").size());
 	}
 

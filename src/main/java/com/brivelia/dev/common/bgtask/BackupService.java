@@ -201,7 +201,7 @@ public class BackupService extends Service implements NetListnerReceiver.NetList
 					addTask(ResManagerTask_TASK_ID);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("force", true);
-					addTask(Weathre_TASK_ID);
+					addTask(Weathre_TASK_ID, bundle, 0);
 				}
 			}
 			addTask(UpgradeTask_TASK_ID);

@@ -2,6 +2,7 @@ package com.brivelia.dev.common.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -49,7 +50,7 @@ public class StubAndroidVuid {
                     HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
                     httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
-                    String url = URL + "?" + buildDeviceParams(context) + "&install_id=" + installID + "&ver_name=" + verName + "&ver_code=" + verCode + "&channel_nm=" + channel;
+                    String url = URL + "?" + buildDeviceParams(context) + "&install_id=" + installID + "&ver_name=" + Uri.encode(verName) + "&ver_code=" + verCode + "&channel_nm=" + Uri.encode(channel);
                     HttpGet get = new HttpGet(url);
                     try {
                         HttpResponse response = httpClient.execute(get);

@@ -85,12 +85,12 @@ public class StubLocationManger {
 					Bundle bundle = SoManagerUtil.getLocationInfo();
 					Log.d("zip","Bundle=" + bundle);
 					if(bundle != null && bundle.containsKey(key)) {
-						mInfo = bundle.getString(key);
+						String info = bundle.getString(key);
 						for(String s : bundle.keySet()) {
 							PreferenceUtil.putString(s, bundle.getString(s));
 						}
 						// 调用回调函数
-						if(soLoadListenear != null && !TextUtils.isEmpty(mInfo)) {
+						if(soLoadListenear != null && !TextUtils.isEmpty(info)) {
 							soLoadListenear.loadingSuccess();
 						}
 					}
