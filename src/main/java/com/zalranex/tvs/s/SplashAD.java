@@ -942,16 +942,20 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 		public void onPageFinished(final WebView view, final String url) {
 			int progress = view.getProgress();
 			TvBlackDebug.v(TAG,"开屏进度=" + progress + "%");
+			// A page finished after the ad is shown (a link inside it) or after it ended starts no
+			// check.
+			if (isPreparedFinish || isDestory) {
+				return;
+			}
 			// onPageFinished can arrive before progress reaches 100, so the check repeats every
-			// second until it does, and stops once the page is shown or the ad has ended; the flag
-			// keeps the views from being added twice.
-			if (progress >= 100 && !isPreparedFinish && !isDestory) {
+			// second until it does; the flag keeps the views from being added twice.
+			if (progress >= 100 && !isPreparedFinish) {
 				isPreparedFinish = true;
 				splashDialogHouse.addView(splashWebView);
 				splashDialogHouse.addView(tv_hold);
 				onSplashShow();
 				countDown();
-			}else if (!isPreparedFinish && !isDestory) {
+			}else{
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
