@@ -37,7 +37,7 @@ public class BaiduApiActivity extends VSTBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mControlOperate = ControlOperate.getInstance();
-        mControlOperate.setIsSerVer(true);
+        mControlOperate.setIsServer(true);
         mControlOperate.setIControlListener(this);
         mControlOperate.setOnTalkListener(this);
     }

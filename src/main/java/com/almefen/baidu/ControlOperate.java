@@ -77,7 +77,7 @@ public class ControlOperate {
     }
 
     /** As server, starts listening once; otherwise stops listening. */
-    public synchronized void setIsSerVer(boolean isServer) {
+    public synchronized void setIsServer(boolean isServer) {
         if (isServer && mServerSocket == null) {
             final int port = Integer.getInteger("control.port", DEFAULT_PORT);
             try {

@@ -32,10 +32,10 @@ public class VoiceDialog extends Dialog {
     public VoiceDialog(Context context) {
         super(context, R.style.voice_dialog);
         setContentView(R.layout.voice_dialog);
-        mStart = (ImageView) findViewById(R.id.voice_start);
-        mLevel = (ImageView) findViewById(R.id.voice_level);
-        mScanner = (ImageView) findViewById(R.id.rotate_animation);
-        mStateText = (TextView) findViewById(R.id.state_text);
+        mStart = findViewById(R.id.voice_start);
+        mLevel = findViewById(R.id.voice_level);
+        mScanner = findViewById(R.id.rotate_animation);
+        mStateText = findViewById(R.id.state_text);
     }
 
     public void setOnStopListener(OnStopListener listener) {

@@ -37,7 +37,7 @@ public class VoiceEngine {
     private VoiceRecognitionConfig mConfig;
     private MyVoiceRecogListener mListener = new MyVoiceRecogListener();//语音状态监听
     private static final int POWER_UPDATE_INTERVAL = 100;
-    private boolean isSpeeking = false;
+    private boolean isSpeaking = false;
     private Context mContext;
     private boolean haveStart = false;
     private OnParseListener mOnParseListener;
@@ -62,7 +62,7 @@ public class VoiceEngine {
 
             @Override
             public void onStop() {
-                LogUtil.d(TAG, "onStop-->" + isSpeeking);
+                LogUtil.d(TAG, "onStop-->" + isSpeaking);
                 // A stop before start() has no effect. A stop before the engine reports ready goes
                 // through the same no-voice branch of onError, which shows the message, hides the
                 // dialog and cancels.
@@ -156,12 +156,12 @@ public class VoiceEngine {
                     micFloatView.updateVoiceView(VoiceMode.MODE_RECORDING);
                     break;
                 case 2:   //用户开始讲话
-                    isSpeeking = true;
+                    isSpeaking = true;
                     LogUtil.d(TAG, "check-->");
                     break;
                 case 4: //检测到用户已经停止说话
                     micFloatView.updateVoiceView(VoiceMode.MODE_RECOGNISING);
-                    isSpeeking = false;
+                    isSpeaking = false;
                     break;
                 case 61440:    // 识别结束
                     isRecognition = false;
@@ -330,7 +330,7 @@ public class VoiceEngine {
         LogUtil.d(TAG, "start-->");
         // Ignored while a session is active, so repeated key presses do not restart recognition.
         if(!haveStart){
-            isSpeeking = false;
+            isSpeaking = false;
             haveStart = true;
             mHandler.removeCallbacks(mHideDialog);
             micFloatView.show();
@@ -364,7 +364,7 @@ public class VoiceEngine {
 
     /**
      * Order of dispatch: a semantic person or first actor goes straight to a star search and
-     * returns. Otherwise the upper-cased text goes through VoiceControlparse. An open-channel
+     * returns. Otherwise the upper-cased text goes through voiceControlParse. An open-channel
      * match replaces the channel. A listener may consume other matches unless isNews is set.
      * Finally the channel is played if it has a live id, and searched otherwise.
      */
@@ -402,7 +402,7 @@ public class VoiceEngine {
 
             String channel = action;
             try {
-                parseResult = VoiceParse.VoiceControlparse(context, action);
+                parseResult = VoiceParse.voiceControlParse(context, action);
                 JSONObject obj = new JSONObject(parseResult);
                 LogUtil.d(TAG,"obj-->"+obj);
                 // With NO_MATCH the channel stays as the upper-cased spoken text.
@@ -471,7 +471,7 @@ public class VoiceEngine {
 
             String channel = action;
             try {
-                parseResult = VoiceParse.VoiceControlparse(mContext, action);
+                parseResult = VoiceParse.voiceControlParse(mContext, action);
                 JSONObject obj = new JSONObject(parseResult);
                 LogUtil.d(TAG,"obj-->"+obj);
                 if ("NO_MATCH".equals(obj.getString("ret"))) {

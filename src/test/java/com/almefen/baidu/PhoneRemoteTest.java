@@ -69,7 +69,7 @@ public class PhoneRemoteTest {
     @Before
     public void connect() throws Exception {
         // the shared ControlOperate may listen on the default port since an earlier test: move it
-        ControlOperate.getInstance().setIsSerVer(false);
+        ControlOperate.getInstance().setIsServer(false);
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty("control.port", String.valueOf(free.getLocalPort()));
         }

@@ -99,11 +99,11 @@ public class VoiceKeyTest {
 
     @Test
     public void phraseTable() {
-        assertEquals("{\"ret\":\"MATCH\",\"choose_video_num\":12}", VoiceParse.VoiceControlparse(app, "第十二集"));
-        assertEquals("{\"ret\":\"MATCH\",\"choose_video_num\":3}", VoiceParse.VoiceControlparse(app, "第3集"));
-        assertEquals("{\"ret\":\"MATCH\",\"actor\":\"周星驰\"}", VoiceParse.VoiceControlparse(app, "周星驰主演的电影"));
-        assertEquals("{\"ret\":\"MATCH\",\"open_channel\":\"CCTV5\"}", VoiceParse.VoiceControlparse(app, "打开CCTV5。"));
-        assertEquals("{\"ret\":\"MATCH\",\"package\":\"com.brivelia.common\"}", VoiceParse.VoiceControlparse(app, "打开LIVE TV"));
-        assertEquals("{\"ret\":\"NO_MATCH\"}", VoiceParse.VoiceControlparse(app, "第集"));
+        assertEquals("{\"ret\":\"MATCH\",\"choose_video_num\":12}", VoiceParse.voiceControlParse(app, "第十二集"));
+        assertEquals("{\"ret\":\"MATCH\",\"choose_video_num\":3}", VoiceParse.voiceControlParse(app, "第3集"));
+        assertEquals("{\"ret\":\"MATCH\",\"actor\":\"周星驰\"}", VoiceParse.voiceControlParse(app, "周星驰主演的电影"));
+        assertEquals("{\"ret\":\"MATCH\",\"open_channel\":\"CCTV5\"}", VoiceParse.voiceControlParse(app, "打开CCTV5。"));
+        assertEquals("{\"ret\":\"MATCH\",\"package\":\"com.brivelia.common\"}", VoiceParse.voiceControlParse(app, "打开LIVE TV"));
+        assertEquals("{\"ret\":\"NO_MATCH\"}", VoiceParse.voiceControlParse(app, "第集"));
     }
 }

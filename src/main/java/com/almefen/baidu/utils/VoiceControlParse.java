@@ -1,7 +1,7 @@
 package com.almefen.baidu.utils;
 
 /**
- * The keys of the JSON that VoiceParse.VoiceControlparse answers with, and the values of its
+ * The keys of the JSON that VoiceParse.voiceControlParse answers with, and the values of its
  * control keys.
  */
 public class VoiceControlParse {

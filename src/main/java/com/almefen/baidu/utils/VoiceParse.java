@@ -76,7 +76,7 @@ public class VoiceParse {
      * A phrase of the table, "第N集", "X主演的电影" or "打开X" (an installed app's package when X is
      * its name, else the channel X).
      */
-    public static String VoiceControlparse(Context context, String text) {
+    public static String voiceControlParse(Context context, String text) {
         String phrase = text.trim().replaceAll("[。？！，.?!,]+$", "");
         Object[] match = PHRASES.get(phrase);
         Matcher m;
