@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import com.brivelia.db.VSTDB;
 import com.brivelia.db.VSTDBHelper;
 import com.brivelia.dev.common.util.LogUtil;
 
@@ -100,11 +101,11 @@ public class VSTProvider extends ContentProvider{
 		mUriMatcher.addURI(AUTHORITY, "vod_recode/special", VOD_RECODE_SPECIAL);
 	}
 	
-	private VSTDBHelper dbheHelper;
+	private VSTDBHelper dbHelper;
 	
 	@Override
 	public int delete(Uri uri, String where, String[] whereArgs) {
-		SQLiteDatabase db = dbheHelper.getWritableDatabase();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int count = 0;
 		switch (mUriMatcher.match(uri))
 		{
@@ -188,7 +189,7 @@ public class VSTProvider extends ContentProvider{
 		} else {
 			values = new ContentValues();
 		}
-		SQLiteDatabase db = dbheHelper.getWritableDatabase();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long rowId = -1;
 		switch (mUriMatcher.match(uri))
 		{
@@ -203,14 +204,14 @@ public class VSTProvider extends ContentProvider{
 				rowId = db.insert("live_recode", null, values);
 				break;
 			case VOD_RECODE:{
-				values.put("type", 0);
+				values.put("type", VSTDB.VOD_SQL_FIELD.DATA_TYPE_RECODE);
 				values.put("modifytime", System.currentTimeMillis());
 				rowId = db.insert("vod_recode", null, values);
 				addedID = values.getAsString("uuid");
 				break;
 			}
 			case VOD_FAV:{
-				values.put("type", 1);
+				values.put("type", VSTDB.VOD_SQL_FIELD.DATA_TYPE_FAVORITE);
 				values.put("modifytime", System.currentTimeMillis());
 				rowId = db.insert("vod_recode", null, values);
 				addedID = values.getAsString("uuid");
@@ -251,7 +252,7 @@ public class VSTProvider extends ContentProvider{
 			LogUtil.e("Unknown URI " + uri);
 			return 0;
 		}
-		SQLiteDatabase db = dbheHelper.getWritableDatabase();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		int len = 0;
 		try {
@@ -270,7 +271,7 @@ public class VSTProvider extends ContentProvider{
 
 	@Override
 	public boolean onCreate() {
-		dbheHelper = VSTDBHelper.getInstance(getContext());
+		dbHelper = VSTDBHelper.getInstance(getContext());
 		return true;
 	}
 
@@ -292,7 +293,7 @@ public class VSTProvider extends ContentProvider{
 				break;
 			case VOD_RECODE:
 				qb.setTables("vod_recode");
-				qb.appendWhere("type" + "  =  " + 0);
+				qb.appendWhere("type" + "  =  " + VSTDB.VOD_SQL_FIELD.DATA_TYPE_RECODE);
 				groupBy = "uuid";
 				if(sortOrder == null) {
 					sortOrder = "modifytime" + " desc ";
@@ -300,14 +301,14 @@ public class VSTProvider extends ContentProvider{
 				break;
 			case VOD_RECODE_SPECIAL:
 				qb.setTables("vod_recode");
-				qb.appendWhere("type" + "  =  " + 0);
+				qb.appendWhere("type" + "  =  " + VSTDB.VOD_SQL_FIELD.DATA_TYPE_RECODE);
 				if(sortOrder == null) {
 					sortOrder = "modifytime" + " desc ";
 				}
 				break;
 			case VOD_FAV:
 				qb.setTables("vod_recode");
-				qb.appendWhere("type" + "  =  " + 1);
+				qb.appendWhere("type" + "  =  " + VSTDB.VOD_SQL_FIELD.DATA_TYPE_FAVORITE);
 				groupBy = "uuid";
 				if(sortOrder == null) {
 					sortOrder = "modifytime" + " desc ";
@@ -331,7 +332,7 @@ public class VSTProvider extends ContentProvider{
 				break;
 		}
 		
-		SQLiteDatabase db = dbheHelper.getReadableDatabase();
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor c = qb.query(db, projection, selection, selectionArgs, groupBy, having, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
@@ -356,7 +357,7 @@ public class VSTProvider extends ContentProvider{
 			ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
 
 		ContentProviderResult[] result = null;
-		SQLiteDatabase db = dbheHelper.getWritableDatabase();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
 			result = super.applyBatch(operations);

@@ -65,7 +65,7 @@ public class BaseReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		LogUtil.i(mTag, "action =" + action);
 		if (mInstance == null) {
-			initObjByCLassPath(mBroadCastBizPath);
+			initObjByClassPath(mBroadCastBizPath);
 		}
 		// retry later if the biz class could not handle the intent
 		if (!handleIntent(context, intent)) {
@@ -95,7 +95,7 @@ public class BaseReceiver extends BroadcastReceiver {
 		return id;
 	}
 
-	private void initObjByCLassPath(String classPath) {
+	private void initObjByClassPath(String classPath) {
 		try {
 			if (!TextUtils.isEmpty(classPath)) {
 				mClass = Class.forName(classPath);

@@ -33,7 +33,7 @@ public class BackupService extends Service implements NetListnerReceiver.NetList
 
 	public static final int UpgradeTask_TASK_ID = 3;
 
-	public static final int Weathre_TASK_ID = 7;
+	public static final int Weather_TASK_ID = 7;
 
 	public static final int ANALYTICS_POST_TASK_ID = 8;
 
@@ -76,7 +76,7 @@ public class BackupService extends Service implements NetListnerReceiver.NetList
 		registerReceiver(netListnerReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	private void unregisterNetLIstner() {
+	private void unregisterNetListner() {
 		// unregisterReceiver throws if the receiver is not registered, and the catch swallows
 		// that.
 		try {
@@ -97,14 +97,14 @@ public class BackupService extends Service implements NetListnerReceiver.NetList
 		ITask task = null;
 		switch (taskId) {
 		case ResManagerTask_TASK_ID:
-			task = getTaskByCLassPath("com.brivelia.dev.common.bgtask.ResManagerTask");
+			task = getTaskByClassPath("com.brivelia.dev.common.bgtask.ResManagerTask");
 			break;
 		case UpgradeTask_TASK_ID:
-			task = getTaskByCLassPath("com.brivelia.dev.common.update.UpgradeTask");
+			task = getTaskByClassPath("com.brivelia.dev.common.update.UpgradeTask");
 			break;
 
-		case Weathre_TASK_ID:
-			task = getTaskByCLassPath("com.brivelia.dev.common.weather.WeatherTask");
+		case Weather_TASK_ID:
+			task = getTaskByClassPath("com.brivelia.dev.common.weather.WeatherTask");
 			break;
 
 		default:
@@ -122,8 +122,8 @@ public class BackupService extends Service implements NetListnerReceiver.NetList
 	/**
 	 * The class needs a public constructor taking a Context. Any reflection failure returns null.
 	 */
-	private ITask getTaskByCLassPath(String classPath) {
-		LogUtil.d(TAG, "getTaskByCLassPath-->classPath =" + classPath);
+	private ITask getTaskByClassPath(String classPath) {
+		LogUtil.d(TAG, "getTaskByClassPath-->classPath =" + classPath);
 		ITask task = null;
 		try {
 			Class<?> cs = Class.forName(classPath);
@@ -131,7 +131,7 @@ public class BackupService extends Service implements NetListnerReceiver.NetList
 			task = (ITask) cons.newInstance(BackupService.this);
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtil.d(TAG, "getTaskByCLassPath-->e = " + e);
+			LogUtil.d(TAG, "getTaskByClassPath-->e = " + e);
 		}
 		LogUtil.d(TAG, "task = " + task + " path = " + classPath);
 		return task;
@@ -157,7 +157,7 @@ public class BackupService extends Service implements NetListnerReceiver.NetList
 	@Override
 	public void onDestroy() {
 		LogUtil.d(TAG, "BackupService onDestroy");
-		unregisterNetLIstner();
+		unregisterNetListner();
 		// Clearing pending messages stops periodic tasks from firing after the service is gone.
 		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
@@ -201,7 +201,7 @@ public class BackupService extends Service implements NetListnerReceiver.NetList
 					addTask(ResManagerTask_TASK_ID);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("force", true);
-					addTask(Weathre_TASK_ID, bundle, 0);
+					addTask(Weather_TASK_ID, bundle, 0);
 				}
 			}
 			addTask(UpgradeTask_TASK_ID);

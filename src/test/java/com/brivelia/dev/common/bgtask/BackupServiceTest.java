@@ -59,12 +59,12 @@ public class BackupServiceTest {
 	@Test
 	public void startIntentQueuesItsTaskWithExtras() throws Exception {
 		queue().removeCallbacksAndMessages(null);
-		controller.withIntent(new Intent().putExtra(TASK, Weathre_TASK_ID).putExtra(DELAY, 60000L)
+		controller.withIntent(new Intent().putExtra(TASK, Weather_TASK_ID).putExtra(DELAY, 60000L)
 				.putExtra("force", true)).startCommand(0, 1);
 		Field head = MessageQueue.class.getDeclaredField("mMessages");
 		head.setAccessible(true);
 		Message msg = (Message) head.get(Looper.getMainLooper().getQueue());
-		assertEquals(Weathre_TASK_ID, msg.what);
+		assertEquals(Weather_TASK_ID, msg.what);
 		assertTrue(msg.getData().getBoolean("force"));
 		assertEquals(60000L, msg.getWhen() - android.os.SystemClock.uptimeMillis());
 	}
