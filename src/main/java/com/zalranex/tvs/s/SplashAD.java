@@ -101,14 +101,14 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 
 	
 	public SplashAD(Activity activity, String appkey, String splashPosID, SplashADListener adlistener) {
-		intoSplashAD(activity, appkey, splashPosID, adlistener, 0);
+		initSplashAD(activity, appkey, splashPosID, adlistener, 0);
 	}
 
 	public SplashAD(Activity activity, String appkey, String splashPosID, SplashADListener adlistener, int _fetchTimeout) {
-		intoSplashAD(activity, appkey, splashPosID, adlistener, _fetchTimeout);
+		initSplashAD(activity, appkey, splashPosID, adlistener, _fetchTimeout);
 	}
 
-	private void intoSplashAD(Activity activity, String appkey, String splashPosID, SplashADListener adlistener,
+	private void initSplashAD(Activity activity, String appkey, String splashPosID, SplashADListener adlistener,
 							  int _fetchTimeout) {
 		check(activity, adlistener, splashPosID);
 		this.adLocationID = splashPosID;
@@ -119,14 +119,14 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
         isPreparedFinish = false;
         mLeftVolume = 1;
         mRightVolume = 1;
-		setfetchTimeout(_fetchTimeout);
+		setFetchTimeout(_fetchTimeout);
 		handler = new Handler();
 		ADConfig.putValue(activity, "appkey", appkey);
 		newSplash();
 	}
 
 
-	private void setfetchTimeout(int _fetchTimeout) {
+	private void setFetchTimeout(int _fetchTimeout) {
 		// Clamps the timeout to 5000..10000 ms, with zero or negative meaning the 10000 ms
 		// default: 3000 becomes 5000, 20000 becomes 10000, 7000 is kept.
 		if(_fetchTimeout <= 0) {
@@ -220,7 +220,7 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 		}).start();
 	}
 	
-	private void checktimeout() {
+	private void checkTimeout() {
 		// The delayed check reads isPreparedFinish, which is set by a cached video file, a
 		// finished download, an arriving bitmap or a fully loaded page; if none of these happened
 		// within fetchTimeout ms, and the ad has not failed or been destroyed, the splash fails as
@@ -276,7 +276,7 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 		countDown();
 	}
 	
-    private void  downloaderVideo(String path) {
+    private void downloadVideo(String path) {
 
 		Downloader downer = new Downloader(_activity, new Downloader.DownloadListener() {
 			
@@ -292,7 +292,7 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 					// download-failure report rather than the timeout.
 					isPreparedFinish = true; 
 					if(fileType == ".m3u8"){
-						ArrayList<String> urls = PreloadUtil.GetUrlByFlie(apkPath);
+						ArrayList<String> urls = PreloadUtil.getUrlByFile(apkPath);
 						if (urls != null && urls.size() > 0) {
 							// For an m3u8 playlist the third listed URL is used when there are at
 							// least three, otherwise the last; an empty or unreadable list leaves
@@ -338,7 +338,7 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
         }
     };
 
-	private void creatViwe() {
+	private void createView() {
 		_adDialog = FullDialogBuilder.buildFullDialog(_activity);
 		_adDialog.setOnKeyListener(_keyListener);
 		splashDialogView = new FrameLayout(_activity);
@@ -394,14 +394,14 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 	private void newSplash() {
 		last_request_time = System.currentTimeMillis();
 		//创建初始化视图信息
-		creatViwe();
+		createView();
 		if(_activity == null){
 			splashFailed(Failed.FAILED_REQUEST_PARAMS_ERROR);
 			return;
 		}
 		TvBlackADWebHandler handler = new TvBlackADWebHandler(Constants.url.getSplashUrl(), _activity);
 		//启动计时器
-		checktimeout();
+		checkTimeout();
 		// request for ad
 		AsyncTask<Void, Void, Boolean> async = new AsyncTask<Void, Void, Boolean>() {
 
@@ -497,7 +497,7 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 												if(isPreparedFinish){
 													videoSplash(mediaPath+".mp4");
 												}else{
-													downloaderVideo(_evUrl);
+													downloadVideo(_evUrl);
 												}
 												/*****视频广告结束*****/
 											} else if (response.getMaterielType() == Constants.materielType.MATERIEL_TYPE_IMG){
@@ -745,9 +745,9 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 			// A missing or non-ADResponse tag throws here and is caught below, so only the report
 			// is skipped; the listener was already notified.
 			ADResponse response = (ADResponse) splashWebView.getTag();
-			int eventtype = 0;
+			int eventtype = Constants.eventtype.AD_EVENT_SHOW;
 			if(response.getMaterielType() == Constants.materielType.MATERIEL_TYPE_VIDEO){
-				eventtype = 13;
+				eventtype = Constants.eventtype.AD_EVENT_MEDIA_PLAY;
 			}
 			ReportEntity entity = new ReportEntity(
 					ADConfig.getString(_activity, "appkey"),
@@ -795,7 +795,7 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 						ADConfig.getString(_activity, "uuid"), 
 						response == null ? "" :response.getRequestId(),
 						response == null ? "0" : response.getAdId(), 
-						12, 
+						Constants.eventtype.AD_EVENT_ERROR, 
 						1, 
 						9999,
 						1, ADConfig.getString(_activity, "initBackData"), 
@@ -823,9 +823,9 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 			ADResponse response = (ADResponse) splashWebView.getTag();
 			int eventtype = 0;
 			if(response.getMaterielType() == Constants.materielType.MATERIEL_TYPE_VIDEO){
-				eventtype = 14;
+				eventtype = Constants.eventtype.AD_EVENT_MEDIA_PLAYCOMPLETE;
 			} else {
-				eventtype = 3;
+				eventtype = Constants.eventtype.AD_EVENT_SHOW_COMPLETE;
 			}
 			
 			ReportEntity entity = new ReportEntity(
@@ -860,9 +860,9 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 		long current_time = System.currentTimeMillis();
 		try {
 			ADResponse response = (ADResponse) splashWebView.getTag();
-			int eventtype =  11;
+			int eventtype = Constants.eventtype.AD_EVENT_DISMISS;
 			if(response.getMaterielType() == Constants.materielType.MATERIEL_TYPE_VIDEO){
-				eventtype =  16;
+				eventtype = Constants.eventtype.AD_EVENT_MEDIA_DISMISS;
 			}
 			
 			ReportEntity entity = new ReportEntity(
@@ -902,8 +902,8 @@ public class SplashAD implements View.OnClickListener ,VideoPlayerView.VideoList
 		}
 	}
 	
-	private boolean deleteFile(String fielPath) {
-		File file = new File(fielPath);
+	private boolean deleteFile(String filePath) {
+		File file = new File(filePath);
 		// Returns false for a missing path or a directory.
 		if (file.isFile() && file.exists()){
 			return file.delete();

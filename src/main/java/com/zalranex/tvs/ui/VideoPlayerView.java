@@ -99,7 +99,7 @@ public class VideoPlayerView extends FrameLayout {
                 surfaceHolder = holder;
 
                 float screen_wSc = getResources().getDisplayMetrics().widthPixels;
-                wSece = holder.getSurfaceFrame().width() / screen_wSc;
+                widthScale = holder.getSurfaceFrame().width() / screen_wSc;
             }
 
             @Override
@@ -399,23 +399,23 @@ public class VideoPlayerView extends FrameLayout {
 
                 paint.setColor(Color.BLACK);
                 paint.setAlpha(153);
-                // Shifts the box right by (1 - wSece) of the overlay width so a shrunk box stays
-                // at the right edge. At wSece 1.0 the shift is 0 and the box spans 0 to spacing.
-                RectF rect = new RectF(0.0f * wSece + (1 - wSece) * (spacing + WindowSizeUtils.dip2px(context, 45)),
-                        WindowSizeUtils.dip2px(context, 30) * wSece,
-                        spacing * wSece + (1 - wSece) * (spacing + WindowSizeUtils.dip2px(context, 45)),
-                        WindowSizeUtils.dip2px(context, 71) * wSece);
+                // Shifts the box right by (1 - widthScale) of the overlay width so a shrunk box stays
+                // at the right edge. At widthScale 1.0 the shift is 0 and the box spans 0 to spacing.
+                RectF rect = new RectF(0.0f * widthScale + (1 - widthScale) * (spacing + WindowSizeUtils.dip2px(context, 45)),
+                        WindowSizeUtils.dip2px(context, 30) * widthScale,
+                        spacing * widthScale + (1 - widthScale) * (spacing + WindowSizeUtils.dip2px(context, 45)),
+                        WindowSizeUtils.dip2px(context, 71) * widthScale);
                 canvas.drawRect(rect, paint);
-                paint.setTextSize(WindowSizeUtils.dip2px(context, 18) * wSece);
+                paint.setTextSize(WindowSizeUtils.dip2px(context, 18) * widthScale);
                 paint.setColor(Color.WHITE);
                 // no text has been set yet: only the background is drawn
                 if (mText != null) {
                     // Centering treats each character as one text size wide, e.g. 4 characters at
                     // 18 px start 36 px left of spacing / 2.
                     if (isCenter)
-                        canvas.drawText(mText, spacing / 2 - WindowSizeUtils.dip2px(context, 18) * wSece * mText.length() / 2, WindowSizeUtils.dip2px(context, 57) * wSece, paint);
+                        canvas.drawText(mText, spacing / 2 - WindowSizeUtils.dip2px(context, 18) * widthScale * mText.length() / 2, WindowSizeUtils.dip2px(context, 57) * widthScale, paint);
                     else
-                        canvas.drawText(mText, (howidth - spacing - WindowSizeUtils.dip2px(context, 32)) * wSece + (1 - wSece) * (spacing + WindowSizeUtils.dip2px(context, 45)), WindowSizeUtils.dip2px(context, 57) * wSece, paint);
+                        canvas.drawText(mText, (howidth - spacing - WindowSizeUtils.dip2px(context, 32)) * widthScale + (1 - widthScale) * (spacing + WindowSizeUtils.dip2px(context, 45)), WindowSizeUtils.dip2px(context, 57) * widthScale, paint);
                 }
 
                 txtSurfaceHolder.unlockCanvasAndPost(canvas);
@@ -490,7 +490,7 @@ public class VideoPlayerView extends FrameLayout {
      * text. A 960 px surface on a 1920 px screen gives 0.5; it stays 1.0 until a surface is
      * created or laid out.
      */
-    private float wSece = 1.0f;
+    private float widthScale = 1.0f;
 
     /**
      * Recomputes the scale after each layout pass and redraws the overlay with the stored text. It
@@ -503,8 +503,7 @@ public class VideoPlayerView extends FrameLayout {
             float mLayerWidth = surfaceView.getWidth();
             if (mLayerWidth != 0 && txtView != null) {
                 float screen_wSc = getResources().getDisplayMetrics().widthPixels;
-                float sece = mLayerWidth / screen_wSc;
-                wSece = sece;
+                widthScale = mLayerWidth / screen_wSc;
                 // Passing null keeps the previous mText, so this only redraws.
                 setText(null);
             }

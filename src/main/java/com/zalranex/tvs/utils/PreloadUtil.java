@@ -13,7 +13,7 @@ public class PreloadUtil {
 	 * The URL lines of an m3u8 playlist, in order: tags ("#...") and blank lines are skipped.
 	 * Returns null when the file can't be read.
 	 */
-	public static ArrayList<String> GetUrlByFlie(String path) {
+	public static ArrayList<String> getUrlByFile(String path) {
 		ArrayList<String> urls = new ArrayList<String>();
 		BufferedReader reader = null;
 		try {
@@ -27,7 +27,7 @@ public class PreloadUtil {
 			}
 			return urls;
 		} catch (IOException e) {
-			TvBlackDebug.e(TAG, "GetUrlByFlie", e);
+			TvBlackDebug.e(TAG, "getUrlByFile", e);
 			return null;
 		} finally {
 			if (reader != null) {

@@ -52,8 +52,7 @@ public class TvBlackDebug {
 	}
 
 	private static String buildLogMsg(String tag, String msg) {
-		String log = String.format(FORMAT, tag, msg);
-		return log;
+		return String.format(FORMAT, tag, msg);
 	}
 
 	public static void w(String tag, String msg) {

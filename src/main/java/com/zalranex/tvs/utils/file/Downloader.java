@@ -132,7 +132,7 @@ public class Downloader {
 		return false;
 	}
 	
-	private void GetFileTypeByContentType(String type) {
+	private void setFileTypeByContentType(String type) {
 		if (type == null)
 			type = ".mp4";
 
@@ -171,7 +171,7 @@ public class Downloader {
 			// pass.
 			long content = conn.getContentLength();
 			if (conn != null) {
-				GetFileTypeByContentType(conn.getContentType());
+				setFileTypeByContentType(conn.getContentType());
 			}
 			TvBlackDebug.v(TAG, "url---:" + url);
 			path = path + mFileType;
